@@ -72,8 +72,8 @@ public final class SaveLoadMenu extends Panel implements Interactive {
 
         // 标题条
         int curY = Layout.panelY;
-        Panel.drawBox(Layout.panelX + (width - TextRenderer.stringWidth("一二三四") >> 1) - TextRenderer.boxWidth("一"), curY,
-                TextRenderer.boxWidth("一二三四五六"), TextRenderer.lineHeight + 3, g);
+        Panel.drawBox(Layout.panelX + (width - TextRenderer.stringWidth("一二三四") >> 1) - TextRenderer.stringWidth("一"), curY,
+                TextRenderer.stringWidth("一二三四五六"), TextRenderer.lineHeight + 3, g);
         // 标题文案
         TextRenderer.drawString(title, Layout.panelX + (width - TextRenderer.stringWidth("一二三四") >> 1), curY + 2, 0x752337, 0xFFFFFF, 20, g);
 
@@ -109,25 +109,25 @@ public final class SaveLoadMenu extends Panel implements Interactive {
             // until the first paint every entry is 0.
             itemYs[t] = curY; // 记录起点，用于触控命中
             if (t == selectedIndex) {
-                Panel.drawHighlightBox(x + (width - TextRenderer.boxWidth("一二三四五六七 八九") >> 1), curY, TextRenderer.boxWidth("一二三四五六七 八九 "),
+                Panel.drawHighlightBox(left + (width - TextRenderer.stringWidth("一二三四五六七 八九") >> 1), curY, TextRenderer.stringWidth("一二三四五六七 八九 "),
                         TextRenderer.lineHeight + 3, g);
-                TextRenderer.drawString(options[t], x + (width >> 1), curY + 2, 0, 0xFFFFFF, 17, g);
+                TextRenderer.drawString(options[t], left + (width >> 1), curY + 2, 0, 0xFFFFFF, 17, g);
             } else {
-                Panel.drawBox(x + (width - TextRenderer.boxWidth("一二三四五六七 八九") >> 1), curY, TextRenderer.boxWidth("一二三四五六七 八九 "),
+                Panel.drawBox(left + (width - TextRenderer.stringWidth("一二三四五六七 八九") >> 1), curY, TextRenderer.stringWidth("一二三四五六七 八九 "),
                         TextRenderer.lineHeight + 3, g);
-                TextRenderer.drawString(options[t], x + (width >> 1), curY + 2, 0xFFFFFF, 0, 17, g);
+                TextRenderer.drawString(options[t], left + (width >> 1), curY + 2, 0xFFFFFF, 0, 17, g);
             }
             curY += TextRenderer.lineHeight + 8;
         }
     }
 
-    public final void onShow(Panel p) {
+    public final void onEnter(Panel p) {
     }
 
-    public final void onHide(Panel p) {
+    public final void onExit(Panel p) {
     }
 
-    public final void bind(Panel p) {
+    public final void onRefresh(Panel p) {
     }
 
     public final boolean handleTouch(int px, int py) {
@@ -155,7 +155,7 @@ public final class SaveLoadMenu extends Panel implements Interactive {
 
         // 选项命中
         if (itemYs == null) return false;
-        if (px >= x && px <= x + width) {
+        if (px >= left && px <= left + width) {
             for (int r = 0; r < itemYs.length; r++) {
                 int top = itemYs[r];
                 int bottom = top + TextRenderer.lineHeight + 8;
@@ -174,7 +174,7 @@ public final class SaveLoadMenu extends Panel implements Interactive {
         return false;
     }
 
-    public final void handleKey(int key) {
+    public final boolean handleKey(int key) {
         // 动画相位
         animTick++;
         // animTick runs 0..16; arrows show while it is below 8, giving a blink that advances once
@@ -190,13 +190,13 @@ public final class SaveLoadMenu extends Panel implements Interactive {
                 // The 100 ms sleep follows each actual move, so a held key does not step through
                 // the list every frame.
                 GameScreen.sleep(100L);
-                return;
+                return true;
             }
         } else if (key == 0x8) {
             if (buttonIndex <= 0) {
                 buttonIndex++;
                 GameScreen.sleep(100L);
-                return;
+                return true;
             }
         } // 垂直切换（槽位/选项）
         else if (key == 0x1) {
@@ -205,13 +205,15 @@ public final class SaveLoadMenu extends Panel implements Interactive {
             if (selectedIndex > 0 && selectedIndex <= options.length - 1) {
                 selectedIndex--;
                 GameScreen.sleep(100L);
-                return;
+                return true;
             }
         } else if (key == 0x2) {
             if (selectedIndex >= 0 && selectedIndex <= options.length - 2) {
                 selectedIndex++;
                 GameScreen.sleep(100L);
+                return true;
             }
         }
+        return false;
     }
 }

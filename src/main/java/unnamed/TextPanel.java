@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextPanel extends Panel {
     private TextRenderer renderer = null;
-    private int lineHeight = TextRenderer.fontHeight + 2;
+    private int lineHeight = TextRenderer.lineHeight + 2;
     private int visibleLines;
     private int firstLine;
     private int lineCount;
@@ -24,7 +24,7 @@ public final class TextPanel extends Panel {
      * The scroll step is a quarter of the font height, so a font height of 16 moves one line over
      * 4 renders.
      */
-    private int scrollStep = TextRenderer.fontHeight >> 2;
+    private int scrollStep = TextRenderer.lineHeight >> 2;
     private Line currentLine = null;
     private int blinkTimer;
 
@@ -55,9 +55,9 @@ public final class TextPanel extends Panel {
         final String original = new String(text);
         int lineWidth;
         if (indent == 0) {
-            lineWidth = width - (marginX >> 1);
+            lineWidth = width - (marginX << 1);
         } else {
-            lineWidth = width - indent - (marginX >> 1);
+            lineWidth = width - indent - (marginX << 1);
         }
         try {
             if (lines == null) {
@@ -209,7 +209,7 @@ public final class TextPanel extends Panel {
                 // Only rows in the visible window are drawn, and each drawn segment moves the pen
                 // to the next row.
                 if (currentLine.rows[k] >= firstLine && currentLine.rows[k] < firstLine + visibleLines) {
-                    TextRenderer.drawText(currentLine.segments[k], x, y, currentLine.color, 16777215, 20, g);
+                    TextRenderer.drawString(currentLine.segments[k], x, y, currentLine.color, 16777215, 20, g);
                     prevX = x;
                     x = startX;
                     y += lineHeight;
@@ -227,14 +227,14 @@ public final class TextPanel extends Panel {
             scrollOffset += scrollStep;
             // firstLine changes only once the offset reaches a full font height, after which the
             // offset resets to 0.
-            if (scrollOffset >= TextRenderer.fontHeight) {
+            if (scrollOffset >= TextRenderer.lineHeight) {
                 scrollOffset = 0;
                 scrollingUp = false;
                 ++firstLine;
             }
         } else if (scrollingDown) {
             scrollOffset -= scrollStep;
-            if (scrollOffset <= -TextRenderer.fontHeight) {
+            if (scrollOffset <= -TextRenderer.lineHeight) {
                 scrollOffset = 0;
                 scrollingDown = false;
                 --firstLine;
