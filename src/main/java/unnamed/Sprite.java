@@ -68,9 +68,9 @@ public final class Sprite {
             if (loadedNames.containsKey(name)) {
                 return getSprite(name, clone);
             }
-            readSprites(
-                    new DataInputStream(loadedNames.getClass().getResourceAsStream("/sprite/" + name + ".dat")),
-                    null, (byte) 0);
+            DataInputStream in = new DataInputStream(loadedNames.getClass().getResourceAsStream("/sprite/" + name + ".dat"));
+            readSprites(in, null, (byte) 0);
+            in.close();
             // readSprites catches its own exceptions, so the name is recorded even if reading
             // stopped early. Later calls only look it up.
             loadedNames.put(name, "");
@@ -134,8 +134,8 @@ public final class Sprite {
                     byte pc = curFrame[pi][0];
                     int off = curFrame[pi][1] & 0xff | ((curFrame[pi][2] & 0xff) << 8);
                     byte[] data = this.parts[pc];
-                    byte ph = data[off++];
-                    byte pw = data[off];
+                    int ph = toUnsigned(data[off++]);
+                    int pw = toUnsigned(data[off]);
                     byte dx = curFrame[pi][3];
                     byte dy = curFrame[pi][4];
                     // With transforms -4 and -6, the part's stored height is used as its width.
@@ -183,8 +183,8 @@ public final class Sprite {
                         byte pc2 = curFrame[pi2][0];
                         int off = curFrame[pi2][1] & 0xff | ((curFrame[pi2][2] & 0xff) << 8);
                         byte[] data = this.parts[pc2];
-                        byte ph = data[off++];
-                        byte pw = data[off++];
+                        int ph = toUnsigned(data[off++]);
+                        int pw = toUnsigned(data[off++]);
                         int srcX = toUnsigned(data[off++]);
                         int srcY = toUnsigned(data[off]);
                         int pDX = curFrame[pi2][3] + originX;
@@ -221,8 +221,8 @@ public final class Sprite {
                     byte pc = firstFrame[pi][0];
                     int off = firstFrame[pi][1] & 0xff | ((firstFrame[pi][2] & 0xff) << 8);
                     byte[] data = this.parts[pc];
-                    byte ph = data[off++];
-                    byte pw = data[off];
+                    int ph = toUnsigned(data[off++]);
+                    int pw = toUnsigned(data[off]);
                     byte dx = firstFrame[pi][3];
                     if (firstFrame[pi][5] == -4 || firstFrame[pi][5] == -6) {
                         pw = ph;
@@ -430,7 +430,7 @@ public final class Sprite {
 
                 // the rest of the file is the PNG data
                 byte[] data2 = new byte[inputStream.available()];
-                inputStream.read(data2);
+                inputStream.readFully(data2);
                 inputStream.close();
                 partImages[p] = Image.createImage(data2, 0, data2.length);
             }

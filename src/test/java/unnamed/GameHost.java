@@ -80,12 +80,14 @@ final class GameHost {
     }
 
     /**
-     * A short key press, then time for the game's loop to take it.
+     * A short key press, then time for the game's loop to take it. The release goes to the same
+     * display, as a key that ends the game may take effect before it is let go.
      */
     void key(int keyCode) throws InterruptedException {
-        display().keyPressed(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
         Thread.sleep(30);
-        display().keyReleased(keyCode);
+        display.keyReleased(keyCode);
         Thread.sleep(300);
     }
 
