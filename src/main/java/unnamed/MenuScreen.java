@@ -17,14 +17,14 @@ public final class MenuScreen implements Screen {
         g.fillRect(0, 0, w, h);
         int boxWidth = TextRenderer.stringWidth("一二三四五六");
         int y = h - items.length * (TextRenderer.lineHeight + 8) >> 1;
-        // Each item is drawn like a SaveLoadMenu row; anchor 17 is HCENTER | TOP.
+        // Each item is drawn like a SaveLoadMenu row.
         for (byte t = 0; t < items.length; t++) {
             if (t == selectedIndex) {
                 Panel.drawHighlightBox(w - boxWidth >> 1, y, boxWidth, TextRenderer.lineHeight + 3, g);
-                TextRenderer.drawString(items[t], w >> 1, y + 2, 0, 0xFFFFFF, 17, g);
+                TextRenderer.drawString(items[t], w >> 1, y + 2, 0, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP, g);
             } else {
                 Panel.drawBox(w - boxWidth >> 1, y, boxWidth, TextRenderer.lineHeight + 3, g);
-                TextRenderer.drawString(items[t], w >> 1, y + 2, 0xFFFFFF, 0, 17, g);
+                TextRenderer.drawString(items[t], w >> 1, y + 2, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP, g);
             }
             y += TextRenderer.lineHeight + 8;
         }

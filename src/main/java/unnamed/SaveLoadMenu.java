@@ -75,7 +75,7 @@ public final class SaveLoadMenu extends Panel implements Interactive {
         Panel.drawBox(Layout.panelX + (width - TextRenderer.stringWidth("一二三四") >> 1) - TextRenderer.stringWidth("一"), curY,
                 TextRenderer.stringWidth("一二三四五六"), TextRenderer.lineHeight + 3, g);
         // 标题文案
-        TextRenderer.drawString(title, Layout.panelX + (width - TextRenderer.stringWidth("一二三四") >> 1), curY + 2, 0x752337, 0xFFFFFF, 20, g);
+        TextRenderer.drawString(title, Layout.panelX + (width - TextRenderer.stringWidth("一二三四") >> 1), curY + 2, 0x752337, 0xFFFFFF, Graphics.TOP | Graphics.LEFT, g);
 
         // 重置裁剪区
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -87,17 +87,17 @@ public final class SaveLoadMenu extends Panel implements Interactive {
         // 保存/载入切换
         if (mode != 0) {
             TextRenderer.drawString(labels[buttonIndex], Layout.panelX + (width - TextRenderer.stringWidth(labels[buttonIndex]) >> 1), curY, 0x752337,
-                    0xFFFFFF, 20, g);
+                    0xFFFFFF, Graphics.TOP | Graphics.LEFT, g);
             // 左右箭头，随 animTick 闪烁
             if (animTick < 8) {
                 if (buttonIndex > 0) {
-                    g.drawImage(TextRenderer.icons[4], Layout.panelX + (width - TextRenderer.stringWidth("保存進度一一") >> 1) - TextRenderer.stringWidth("一"), curY, 20);
+                    g.drawImage(TextRenderer.icons[4], Layout.panelX + (width - TextRenderer.stringWidth("保存進度一一") >> 1) - TextRenderer.stringWidth("一"), curY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (buttonIndex <= 0) {
                     // Right arrow appears only while buttonIndex is 0, so the arrows show which
                     // way the toggle can still move.
                     g.drawImage(TextRenderer.icons[5], Layout.panelX + (width - TextRenderer.stringWidth("保存進度一一") >> 1) + TextRenderer.stringWidth("保存進度一一") + TextRenderer.stringWidth("一"),
-                            curY, 24);
+                            curY, Graphics.TOP | Graphics.RIGHT);
                 }
             }
         }
@@ -111,11 +111,11 @@ public final class SaveLoadMenu extends Panel implements Interactive {
             if (t == selectedIndex) {
                 Panel.drawHighlightBox(left + (width - TextRenderer.stringWidth("一二三四五六七 八九") >> 1), curY, TextRenderer.stringWidth("一二三四五六七 八九 "),
                         TextRenderer.lineHeight + 3, g);
-                TextRenderer.drawString(options[t], left + (width >> 1), curY + 2, 0, 0xFFFFFF, 17, g);
+                TextRenderer.drawString(options[t], left + (width >> 1), curY + 2, 0, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP, g);
             } else {
                 Panel.drawBox(left + (width - TextRenderer.stringWidth("一二三四五六七 八九") >> 1), curY, TextRenderer.stringWidth("一二三四五六七 八九 "),
                         TextRenderer.lineHeight + 3, g);
-                TextRenderer.drawString(options[t], left + (width >> 1), curY + 2, 0xFFFFFF, 0, 17, g);
+                TextRenderer.drawString(options[t], left + (width >> 1), curY + 2, 0xFFFFFF, 0, Graphics.HCENTER | Graphics.TOP, g);
             }
             curY += TextRenderer.lineHeight + 8;
         }
@@ -144,7 +144,7 @@ public final class SaveLoadMenu extends Panel implements Interactive {
             }
 
             // The right-arrow hit box is the 22 pixels ending at the right arrow's anchor x, which
-            // matches the arrow being drawn with anchor 24 at that x; a hit queues key 0x8.
+            // matches the arrow being drawn with its top right corner at that x; a hit queues key 0x8.
             if (px > Layout.panelX + (width - TextRenderer.stringWidth("保存進度一一") >> 1) + TextRenderer.stringWidth("保存進度一一") + TextRenderer.stringWidth("一") - 22
                     && px < Layout.panelX + (width - TextRenderer.stringWidth("保存進度一一") >> 1) + TextRenderer.stringWidth("保存進度一一") + TextRenderer.stringWidth("一")
                     && py > Layout.panelY + TextRenderer.lineHeight + 10 && py < Layout.panelY + TextRenderer.lineHeight + 35) {

@@ -24,8 +24,7 @@ public final class SplashScreen extends Canvas {
         // A frame that failed to load, or the array dropped at the end, leaves the plain background.
         Image[] frames = images;
         if (stage == 0 && frames != null && frames[0] != null) {
-            // Anchor 3 is HCENTER | VCENTER.
-            g.drawImage(frames[0], getWidth() >> 1, getHeight() >> 1, 3);
+            g.drawImage(frames[0], getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

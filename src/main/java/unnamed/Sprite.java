@@ -203,9 +203,8 @@ public final class Sprite {
                 return;
             }
             if (!this.mirrored) {
-                // Anchor 20 is TOP | LEFT.
                 g.drawImage(this.frameImages[this.frame], cx - (this.frameImages[this.frame].getWidth() >> 1),
-                        cy - this.frameImages[this.frame].getHeight(), 20);
+                        cy - this.frameImages[this.frame].getHeight(), Graphics.TOP | Graphics.LEFT);
                 return;
             }
             // mirrored frames are centred on the width of the first frame

@@ -209,7 +209,7 @@ public final class TextPanel extends Panel {
                 // Only rows in the visible window are drawn, and each drawn segment moves the pen
                 // to the next row.
                 if (currentLine.rows[k] >= firstLine && currentLine.rows[k] < firstLine + visibleLines) {
-                    TextRenderer.drawString(currentLine.segments[k], x, y, currentLine.color, 16777215, 20, g);
+                    TextRenderer.drawString(currentLine.segments[k], x, y, currentLine.color, 16777215, Graphics.TOP | Graphics.LEFT, g);
                     prevX = x;
                     x = startX;
                     y += lineHeight;
@@ -243,16 +243,15 @@ public final class TextPanel extends Panel {
         // The clip is reset so the indicator images can draw outside the text area.
         g.setClip(0, 0, TextRenderer.screenWidth(), TextRenderer.screenHeight());
         if (fullscreen && showArrow) {
-            // Anchor 40 is BOTTOM | RIGHT, so the arrow sits in the screen corner.
-            g.drawImage(TextRenderer.uiImages[2], TextRenderer.screenWidth() - 1, TextRenderer.screenHeight() - 1, 40);
+            // The arrow sits in the screen corner.
+            g.drawImage(TextRenderer.uiImages[2], TextRenderer.screenWidth() - 1, TextRenderer.screenHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (fullscreen) {
-            // The indicator bobs by 2 px; the timer cycles 0..16, low for 8 renders and high for
-            // 9. Anchor 36 is BOTTOM | LEFT.
+            // The indicator bobs by 2 px; the timer cycles 0..16, low for 8 renders and high for 9.
             if (blinkTimer < 8) {
-                g.drawImage(TextRenderer.uiImages[6], left + width - 30, top + height - 10, 36);
+                g.drawImage(TextRenderer.uiImages[6], left + width - 30, top + height - 10, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawImage(TextRenderer.uiImages[6], left + width - 30, top + height - 12, 36);
+                g.drawImage(TextRenderer.uiImages[6], left + width - 30, top + height - 12, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         if (++blinkTimer > 16) {

@@ -192,8 +192,7 @@ public final class TextRenderer extends Canvas implements Runnable {
      * mirror flips the result left to right.
      */
     public static void drawRegion(Image image, int srcX, int srcY, int w, int h, int transform, boolean mirror, int x, int y, Graphics g) {
-        // Anchor 20 is TOP | LEFT.
-        g.drawRegion(image, srcX, srcY, w, h, toTransform(transform, mirror), x, y, 20);
+        g.drawRegion(image, srcX, srcY, w, h, toTransform(transform, mirror), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static Image createRegionImage(Image image, int srcX, int srcY, int w, int h, int transform, boolean mirror) {
