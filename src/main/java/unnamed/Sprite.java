@@ -171,7 +171,7 @@ public final class Sprite {
                 this.scratchGraphics = null;
                 this.scratchGraphics = this.frameImages[this.frame].getGraphics();
                 // fill with the colour key, which is made transparent afterwards
-                this.scratchGraphics.setColor(-65281);
+                this.scratchGraphics.setColor(0xFFFF00FF);
                 this.scratchGraphics.fillRect(0, 0, this.frameImages[this.frame].getWidth(),
                         this.frameImages[this.frame].getHeight());
                 // The drawing origin is the bottom centre, matching the placement used when the
@@ -197,7 +197,7 @@ public final class Sprite {
                 }
                 // The cached frame is replaced by the keyed copy, in which the fill colour is
                 // transparent.
-                this.frameImages[this.frame] = TextRenderer.applyColorKey(this.frameImages[this.frame], -65281);
+                this.frameImages[this.frame] = TextRenderer.applyColorKey(this.frameImages[this.frame], 0xFFFF00FF);
             }
             if (this.frameImages[this.frame] == null) {
                 return;

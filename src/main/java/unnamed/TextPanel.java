@@ -83,16 +83,16 @@ public final class TextPanel extends Panel {
                     if (idx != 0) {
                         // Each Line starts at the end column and row of the one before it, so runs
                         // continue on the same row.
-                        pl = new Line(this, 7676727, text.substring(0, idx), (pl == null) ? 0 : pl.endX,
+                        pl = new Line(this, 0x752337, text.substring(0, idx), (pl == null) ? 0 : pl.endX,
                                 (pl == null) ? 0 : pl.endRow, lineWidth);
                         lines.addElement(pl);
                     }
                     final char charAt = text.charAt(idx + 1);
                     int color = ((charAt == 'r') ?
-                            16711680 :
+                            0xFF0000 :
                             ((charAt == 'b') ?
-                                    43761 :
-                                    ((charAt == 'w') ? 16777215 : 7676727)));
+                                    0x00AAF1 :
+                                    ((charAt == 'w') ? 0xFFFFFF : 0x752337)));
                     end = (text = text.substring(idx + 2, text.length())).indexOf('#');
                     pl = new Line(this, color, text.substring(0, end), (pl == null) ? 0 : pl.endX,
                             (pl == null) ? 0 : pl.endRow, lineWidth);
@@ -102,7 +102,7 @@ public final class TextPanel extends Panel {
                 e.printStackTrace();
             }
             if (text != null && text.length() > 0) {
-                final Line line4 = new Line(this, 7676727, text, (pl == null) ? 0 : pl.endX,
+                final Line line4 = new Line(this, 0x752337, text, (pl == null) ? 0 : pl.endX,
                         (pl == null) ? 0 : pl.endRow, lineWidth);
                 lines.addElement(line4);
             }
@@ -120,7 +120,7 @@ public final class TextPanel extends Panel {
         } catch (Exception e2) {
             e2.printStackTrace();
             lines = new Vector();
-            final Line line = new Line(this, 7676727, original, 0, 0, lineWidth);
+            final Line line = new Line(this, 0x752337, original, 0, 0, lineWidth);
             lines.addElement(line);
             int rows = 0;
             Line pl2 = null;
@@ -209,7 +209,7 @@ public final class TextPanel extends Panel {
                 // Only rows in the visible window are drawn, and each drawn segment moves the pen
                 // to the next row.
                 if (currentLine.rows[k] >= firstLine && currentLine.rows[k] < firstLine + visibleLines) {
-                    TextRenderer.drawString(currentLine.segments[k], x, y, currentLine.color, 16777215, Graphics.TOP | Graphics.LEFT, g);
+                    TextRenderer.drawString(currentLine.segments[k], x, y, currentLine.color, 0xFFFFFF, Graphics.TOP | Graphics.LEFT, g);
                     prevX = x;
                     x = startX;
                     y += lineHeight;
