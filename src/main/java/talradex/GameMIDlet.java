@@ -22,7 +22,6 @@ public class GameMIDlet extends MIDlet implements ScreenFactory {
 
     @Override
     protected void startApp() {
-        Display disp;
         try {
             // A resume after pauseApp calls startApp again, so an existing view is just reshown.
             // The splash is not replayed and the data is not reloaded.
@@ -30,10 +29,10 @@ public class GameMIDlet extends MIDlet implements ScreenFactory {
                 gameView.showNotify();
                 return;
             }
-            disp = display = Display.getDisplay(this);
+            display = Display.getDisplay(this);
             SplashScreen splash = new SplashScreen();
             long startTime = System.currentTimeMillis();
-            disp.setCurrent(splash);
+            display.setCurrent(splash);
             SplashScreen.stage = 0;
             // The elapsed time is only checked after a full pass of 20 logo frames (20 × 150 ms +
             // 1000 ms = 4 s), so this loop runs exactly once.
@@ -83,8 +82,8 @@ public class GameMIDlet extends MIDlet implements ScreenFactory {
             this.gameView.showScreen((byte) 1);
             // This only switches the display when showScreen has not already made the view
             // current.
-            if (disp.getCurrent() != this.gameView) {
-                disp.setCurrent(this.gameView);
+            if (display.getCurrent() != this.gameView) {
+                display.setCurrent(this.gameView);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,19 +44,18 @@ public final class Sprite {
     public static Sprite getSprite(String name, boolean clone) {
         Sprite sprite = (Sprite) sprites.get(name);
         if (clone) {
-            Sprite source = sprite;
             if (sprite == null) {
                 return null;
             }
             // frameImages is not copied, so each clone composes its own frame cache on its first
             // paint.
-            Sprite clone2;
-            (clone2 = new Sprite()).images = source.images;
-            clone2.parts = source.parts;
-            clone2.frames = source.frames;
-            clone2.frameFlags = source.frameFlags;
-            clone2.frameCount = source.frameCount;
-            return clone2;
+            Sprite copy = new Sprite();
+            copy.images = sprite.images;
+            copy.parts = sprite.parts;
+            copy.frames = sprite.frames;
+            copy.frameFlags = sprite.frameFlags;
+            copy.frameCount = sprite.frameCount;
+            return copy;
         }
         return sprite;
     }
@@ -91,8 +90,8 @@ public final class Sprite {
         byteTable.clear();
         Enumeration enumeration = sprites.elements();
         while (enumeration.hasMoreElements()) {
-            Sprite sprite;
-            (sprite = (Sprite) enumeration.nextElement()).parts = null;
+            Sprite sprite = (Sprite) enumeration.nextElement();
+            sprite.parts = null;
             sprite.frameFlags = null;
             sprite.images = null;
             sprite.frames = null;
@@ -168,7 +167,6 @@ public final class Sprite {
                 } else {
                     this.frameImages[this.frame] = TextRenderer.createBlankImage((0 - minX) << 1, imageHeight);
                 }
-                this.scratchGraphics = null;
                 this.scratchGraphics = this.frameImages[this.frame].getGraphics();
                 // fill with the colour key, which is made transparent afterwards
                 this.scratchGraphics.setColor(0xFFFF00FF);

@@ -102,9 +102,8 @@ public final class TextPanel extends Panel {
                 e.printStackTrace();
             }
             if (text != null && text.length() > 0) {
-                final Line line4 = new Line(this, 0x752337, text, (pl == null) ? 0 : pl.endX,
-                        (pl == null) ? 0 : pl.endRow, lineWidth);
-                lines.addElement(line4);
+                lines.addElement(new Line(this, 0x752337, text, (pl == null) ? 0 : pl.endX,
+                        (pl == null) ? 0 : pl.endRow, lineWidth));
             }
             int rows = 0;
             Line pl2 = null;
@@ -120,8 +119,7 @@ public final class TextPanel extends Panel {
         } catch (Exception e2) {
             e2.printStackTrace();
             lines = new Vector();
-            final Line line = new Line(this, 0x752337, original, 0, 0, lineWidth);
-            lines.addElement(line);
+            lines.addElement(new Line(this, 0x752337, original, 0, 0, lineWidth));
             int rows = 0;
             Line pl2 = null;
             for (int i = 0; i < lines.size(); ++i) {
