@@ -16,7 +16,7 @@ import unnamed.SplashScreen;
 import unnamed.TextRenderer;
 
 public class GameMIDlet extends MIDlet implements ScreenFactory {
-    public static boolean enabled = false;
+    public static boolean touchEnabled = false;
     private Display display;
     private TextRenderer gameView;
 
@@ -53,8 +53,8 @@ public class GameMIDlet extends MIDlet implements ScreenFactory {
                 }
             }
             SplashScreen.stage = 1;
-            long startTime1 = System.currentTimeMillis();
-            while (System.currentTimeMillis() - startTime1 < 1500) {
+            long pauseStartTime = System.currentTimeMillis();
+            while (System.currentTimeMillis() - pauseStartTime < 1500) {
                 try {
                     splash.repaint();
                     Thread.sleep(100);

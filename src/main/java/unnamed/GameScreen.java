@@ -140,8 +140,8 @@ public final class GameScreen implements Screen {
                 menu.release();
                 menu = new SaveLoadMenu(this, host, Layout.panelWidth, Layout.panelHeight, (byte) 1);
             } else {
-                GameMIDlet.enabled = !GameMIDlet.enabled;
-                showMessage(GameMIDlet.enabled ? "觸摸功能#r已開啟#，可以點擊畫面選擇。" : "觸摸功能#r已關閉#。");
+                GameMIDlet.touchEnabled = !GameMIDlet.touchEnabled;
+                showMessage(GameMIDlet.touchEnabled ? "觸摸功能#r已開啟#，可以點擊畫面選擇。" : "觸摸功能#r已關閉#。");
             }
         } else if (menu.buttonIndex == 0) {
             save(menu.selectedIndex);

@@ -423,7 +423,7 @@ public final class Sprite {
                 DataInputStream inputStream = new DataInputStream(
                         in.getClass().getResourceAsStream("/sprite/" + uid + ".bin")
                 );
-                data[p] = readPalette(inputStream);
+                data[p] = readPartTable(inputStream);
 
                 // the rest of the file is the PNG data
                 byte[] data2 = new byte[inputStream.available()];
@@ -452,9 +452,9 @@ public final class Sprite {
                 for (int p = 0; p < partCount; p++) {
                     frameData[frameIdx][p][0] = in.readByte();
                     // part offset stored as two bytes, low byte first
-                    short mappedX = (short) (in.readByte() << 2);
-                    frameData[frameIdx][p][1] = (byte) mappedX;
-                    frameData[frameIdx][p][2] = (byte) (mappedX >> 8);
+                    short partOffset = (short) (in.readByte() << 2);
+                    frameData[frameIdx][p][1] = (byte) partOffset;
+                    frameData[frameIdx][p][2] = (byte) (partOffset >> 8);
                     frameData[frameIdx][p][3] = in.readByte();
                     frameData[frameIdx][p][4] = in.readByte();
                     frameData[frameIdx][p][5] = in.readByte();
@@ -489,16 +489,16 @@ public final class Sprite {
      * Each entry takes 5 bytes in the stream, and the first is skipped. Three entries read 15
      * bytes and keep 12, giving the 4-byte entries that parts use.
      */
-    private static byte[] readPalette(DataInputStream in) throws IOException {
+    private static byte[] readPartTable(DataInputStream in) throws IOException {
         byte entryCount = in.readByte();
-        byte[] palette = new byte[entryCount << 2];
+        byte[] table = new byte[entryCount << 2];
         for (int i = 0; i < entryCount; i++) {
             int base = i << 2;
             in.readByte();
             for (int j = base; j < (base + 4); j++) {
-                palette[j] = in.readByte();
+                table[j] = in.readByte();
             }
         }
-        return palette;
+        return table;
     }
 }

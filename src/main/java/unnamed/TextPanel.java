@@ -87,12 +87,12 @@ public final class TextPanel extends Panel {
                                 (pl == null) ? 0 : pl.endRow, lineWidth);
                         lines.addElement(pl);
                     }
-                    final char charAt = text.charAt(idx + 1);
-                    int color = ((charAt == 'r') ?
+                    final char colorCode = text.charAt(idx + 1);
+                    int color = ((colorCode == 'r') ?
                             0xFF0000 :
-                            ((charAt == 'b') ?
+                            ((colorCode == 'b') ?
                                     0x00AAF1 :
-                                    ((charAt == 'w') ? 0xFFFFFF : 0x752337)));
+                                    ((colorCode == 'w') ? 0xFFFFFF : 0x752337)));
                     end = (text = text.substring(idx + 2, text.length())).indexOf('#');
                     pl = new Line(this, color, text.substring(0, end), (pl == null) ? 0 : pl.endX,
                             (pl == null) ? 0 : pl.endRow, lineWidth);
@@ -199,11 +199,11 @@ public final class TextPanel extends Panel {
 
         for (int j = 0; j < size; ++j) {
             this.currentLine = (Line) lines.elementAt(j);
-            final int n6 = currentLine.rows.length;
+            final int segmentCount = currentLine.rows.length;
             g.setColor(currentLine.color);
             int prevX = x;
-            boolean b = false;
-            for (int k = 0; k < n6; ++k) {
+            boolean drawn = false;
+            for (int k = 0; k < segmentCount; ++k) {
                 // Only rows in the visible window are drawn, and each drawn segment moves the pen
                 // to the next row.
                 if (currentLine.rows[k] >= firstLine && currentLine.rows[k] < firstLine + visibleLines) {
@@ -211,13 +211,13 @@ public final class TextPanel extends Panel {
                     prevX = x;
                     x = startX;
                     y += lineHeight;
-                    b = true;
+                    drawn = true;
                 }
             }
             // a line ending mid-row continues on the same row after its last segment
-            if (b && currentLine.endX > 0) {
+            if (drawn && currentLine.endX > 0) {
                 y -= lineHeight;
-                x = prevX + TextRenderer.stringWidth(currentLine.segments[n6 - 1]);
+                x = prevX + TextRenderer.stringWidth(currentLine.segments[segmentCount - 1]);
             }
         }
 

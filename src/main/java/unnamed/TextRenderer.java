@@ -119,7 +119,7 @@ public final class TextRenderer extends Canvas implements Runnable {
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (GameMIDlet.enabled) {
+        if (GameMIDlet.touchEnabled) {
             screen.pointerPressed(x, y);
             // The key 16 that a tap on a TextPanel posts counts as pressed.
             pressedKeys |= keyState;

@@ -30,7 +30,7 @@ public class SaveLoadMenuTest {
     }
 
     private static boolean touch(GameHost game) throws Exception {
-        return GameHost.get(game.gameClass("talradex.GameMIDlet"), "enabled").equals(Boolean.TRUE);
+        return GameHost.get(game.gameClass("talradex.GameMIDlet"), "touchEnabled").equals(Boolean.TRUE);
     }
 
     private static void closeMessage(GameHost game) throws Exception {
