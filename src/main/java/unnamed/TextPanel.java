@@ -66,10 +66,10 @@ public final class TextPanel extends Panel {
                 lines.removeAllElements();
             }
             visibleLines = maxLines;
-            int totalHeight;
             // The height is lines × lineHeight + 4 × marginY + 10. When that exceeds the screen,
             // the visible line count is recalculated from the screen height instead.
-            if ((totalHeight = visibleLines * lineHeight + (marginY << 2) + 10) > TextRenderer.screenHeight()) {
+            int totalHeight = visibleLines * lineHeight + (marginY << 2) + 10;
+            if (totalHeight > TextRenderer.screenHeight()) {
                 totalHeight = TextRenderer.screenHeight();
                 visibleLines = (totalHeight - ((marginY << 1) + 2)) / lineHeight;
             }
@@ -143,7 +143,6 @@ public final class TextPanel extends Panel {
             case 1: {
                 if (firstLine > 0) {
                     scrollingDown = true;
-                    break;
                 }
                 break;
             }
